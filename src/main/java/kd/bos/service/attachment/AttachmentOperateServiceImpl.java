@@ -9,6 +9,7 @@
 package kd.bos.service.attachment;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -73,7 +74,7 @@ public class AttachmentOperateServiceImpl implements IAttachmentOperateService {
                     String entityId = (String) shareAttsMsg.get(attPanelKey);
                     if (!StringUtils.isEmpty(entityId)) {
                         attPanelKeys.add(attPanelKey); // 收集处理过的共享控件的key
-                        AttachmentServiceHelper.saveTempAttachments(billNo, entityId, pkId, appId, attachmentInfo);
+                        AttachmentServiceHelper.saveTempAttachments(billNo, entityId, pkId, appId, Collections.singletonMap(attPanelKey, entry.getValue()));
                     }
                 }
             }

@@ -1,0 +1,9 @@
+/* Stand-in for the platform's form data model: the bill the page shows. */
+package kd.bos.entity.datamodel;
+
+import kd.bos.dataentity.entity.DynamicObject;
+
+public interface IDataModel {
+
+    DynamicObject getDataEntity();
+}
