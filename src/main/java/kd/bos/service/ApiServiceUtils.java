@@ -136,9 +136,8 @@ public class ApiServiceUtils {
         // The file size is shown in MB with two decimals and rounding mode 5 (half-down):
         // 5,767,168 bytes gives 5.50.
         BigDecimal sizeMB = new BigDecimal(fileSize).divide(new BigDecimal(1024 * 1024), 2, 5);
-        // The limit keeps the dividend's scale of zero, so it shows as whole MB rounded half-down:
-        // 3,670,016 bytes (3.5 MB) shows as 3.
-        BigDecimal limitSizeMB = new BigDecimal(limitSize).divide(new BigDecimal(1024 * 1024), 5);
+        // The limit is shown the same way: 3,670,016 bytes gives 3.50.
+        BigDecimal limitSizeMB = new BigDecimal(limitSize).divide(new BigDecimal(1024 * 1024), 2, 5);
         if (fromAttachment) {
             errMsg = ResManager.loadKDString(
                 "附件大小（%1$sMB）超过最大值（%2$sMB）限制，可前往公共设置-系统参数-附件图片参数-附件上传限制-附件上传大小限制或MC参数修改设置值。",

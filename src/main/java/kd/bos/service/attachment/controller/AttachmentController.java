@@ -51,7 +51,7 @@ public class  AttachmentController   {
             // The header value is whatever content type the service put into the download result.
             // It is written only after download succeeded, so a failing download leaves the
             // response headers as they were.
-            responseHeaders.put("Accept", downloadResult.getContentType());
+            responseHeaders.put("Content-Type", downloadResult.getContentType());
             response.setResponseHeaders(responseHeaders);
             return CustomApiResult.success(downloadResult);
         } catch (Exception e) {

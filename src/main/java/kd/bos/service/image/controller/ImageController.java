@@ -50,15 +50,15 @@ public class ImageController {
     try {
       ImageDownloadResult downloadResult = new ApiImageServiceImpl().downloadImage(downloadArgs);
 
-      // The Accept header is added only after the service has returned. The response's existing
-      // header map is reused when present, and setResponseHeaders attaches a newly created map,
-      // which would otherwise not reach the response.
+      // The Content-Type header is added only after the service has returned. The response's
+      // existing header map is reused when present, and setResponseHeaders attaches a newly
+      // created map, which would otherwise not reach the response.
       OpenApiResponse<Object> response = ServiceApiContext.getResponse();
       Map<String, String> responseHeaders = response.getResponseHeaders();
       if (responseHeaders == null) {
         responseHeaders = new HashMap<>();
       }
-      responseHeaders.put("Accept", "application/octet-stream");
+      responseHeaders.put("Content-Type", "application/octet-stream");
       response.setResponseHeaders(responseHeaders);
 
       return CustomApiResult.success(downloadResult);

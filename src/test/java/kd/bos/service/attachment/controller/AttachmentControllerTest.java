@@ -101,7 +101,7 @@ class AttachmentControllerTest {
     }
 
     @Test
-    void downloadGivesStoredBytesNameAndAcceptHeader() {
+    void downloadGivesStoredBytesNameAndContentTypeHeader() {
         String path = upload(args("attachmentpanel", null, null));
 
         CustomApiResult<AttachmentDownloadResult> result = download("attachmentpanel", path, null);
@@ -110,7 +110,7 @@ class AttachmentControllerTest {
         assertArrayEquals(TEXT, result.getData().getFileData());
         assertEquals("note.txt", result.getData().getFileName());
         assertEquals("application/octet-stream", result.getData().getContentType());
-        assertEquals("application/octet-stream", ServiceApiContext.getResponse().getResponseHeaders().get("Accept"));
+        assertEquals("application/octet-stream", ServiceApiContext.getResponse().getResponseHeaders().get("Content-Type"));
     }
 
     @Test
@@ -171,10 +171,10 @@ class AttachmentControllerTest {
         assertFails(typeRefused, controller.uploadFile(args("secondpanel", null, null), text("note.txt")));
         System.clearProperty("attachment.blacklist");
         System.setProperty("attachment.maxsize", "10");
-        assertTrue(controller.uploadFile(panel, text("note.txt")).getMessage().startsWith("附件大小（0.00MB）超过最大值（0MB）限制"));
+        assertTrue(controller.uploadFile(panel, text("note.txt")).getMessage().startsWith("附件大小（0.00MB）超过最大值（0.00MB）限制"));
         System.clearProperty("attachment.maxsize");
         System.setProperty("filesize.minute.limit", "1");
-        assertTrue(controller.uploadFile(panel, text("note.txt")).getMessage().startsWith("附件大小（0.00MB）超过最大值（0MB）限制"));
+        assertTrue(controller.uploadFile(panel, text("note.txt")).getMessage().startsWith("附件大小（0.00MB）超过最大值（0.00MB）限制"));
         System.clearProperty("filesize.minute.limit");
         System.setProperty("uploadFile.minute.limit", "0");
         assertFails(AttachmentUtil.getUploadOrDownloadLimitTips("uploadlimit"), controller.uploadFile(panel, text("note.txt")));

@@ -110,7 +110,7 @@ class ImageControllerTest {
         assertArrayEquals(IMAGE, result.getData().getFileData());
         assertEquals("photo.png", result.getData().getFileName());
         assertEquals("image/png", result.getData().getContentType());
-        assertEquals("application/octet-stream", ServiceApiContext.getResponse().getResponseHeaders().get("Accept"));
+        assertEquals("application/octet-stream", ServiceApiContext.getResponse().getResponseHeaders().get("Content-Type"));
     }
 
     @Test
@@ -163,15 +163,15 @@ class ImageControllerTest {
         ImageUploadArgs picture = new ImageUploadArgs(BILL, billId, "picture");
 
         assertTrue(controller.uploadImage(new ImageUploadArgs(BILL, billId, "smallpicture"), file("big.png", big))
-                .getMessage().startsWith("图片大小(1.40M)超过最大值(1M)限制"));
+                .getMessage().startsWith("图片大小(1.40M)超过最大值(1.00M)限制"));
         upload(picture, "big.png", big);
         System.setProperty("maxuploadimagesize", "1");
         CustomApiResult<ImageUploadResult> overParameter = controller.uploadImage(picture, file("big.png", big));
         assertEquals("FILE_SIZE_OVER_LIMIT", overParameter.getErrorCode());
-        assertTrue(overParameter.getMessage().startsWith("图片大小(1.40M)超过最大值(1M)限制"));
+        assertTrue(overParameter.getMessage().startsWith("图片大小(1.40M)超过最大值(1.00M)限制"));
         System.setProperty("maxuploadimagesize", "0");
         System.setProperty("fileserver.maxuploadsize", "100");
-        assertTrue(controller.uploadImage(picture, file("photo.png", IMAGE)).getMessage().startsWith("图片大小(0.00M)超过最大值(0M)限制"));
+        assertTrue(controller.uploadImage(picture, file("photo.png", IMAGE)).getMessage().startsWith("图片大小(0.00M)超过最大值(0.00M)限制"));
     }
 
     @Test
