@@ -12,7 +12,7 @@ public class FileReqLimitUtil {
 
     private static final Map<String, long[]> COUNTERS = new ConcurrentHashMap<>();
 
-    /** True when this request passes the kind's per-minute limit. */
+    /** True when this request goes over the kind's per-minute limit, so it must be refused. */
     public static boolean checkLimitReq(String kind, long fileSize) {
         String limit = System.getProperty(kind + ".minute.limit");
         return limit != null && add("req:" + kind, 1) > Long.parseLong(limit);
