@@ -517,7 +517,7 @@ public class ApiAttachmentServiceImpl {
         MainEntityType dataEntityType = EntityMetadataCache.getDataEntityType(uploadFileArgs.getEntityNumber());
         IDataEntityProperty attachmentProp = (IDataEntityProperty)dataEntityType.getAllFields().get(uploadFileArgs.getControlKey());
         IDataEntityType parent = attachmentProp.getParent();
-        String attachmentFiled = attachmentProp.getName();
+        String attachmentField = attachmentProp.getName();
 
         DynamicObject[] collection = null;
         DynamicObjectCollection attachmentData = null;
@@ -530,10 +530,10 @@ public class ApiAttachmentServiceImpl {
             String entryPk = entryType.getName()+"."+entryType.getPrimaryKey().getName();
             QFilter entryQFilter = new QFilter(entryPk,"=",uploadFileArgs.getEntryPkId());
             QFilter qFilter = new QFilter(dataEntityType.getPrimaryKey().getName(),"=",uploadFileArgs.getBillPkId());
-            attachmentFiled = parent.getName()+"."+attachmentProp.getName();
+            attachmentField = parent.getName()+"."+attachmentProp.getName();
             // Relies on checkBillDataIsExist having confirmed a matching bill, so the first loaded
             // object is the target bill.
-            collection = BusinessDataServiceHelper.load(uploadFileArgs.getEntityNumber(),"id,"+entryPk+","+subEntryPk+","+attachmentFiled,new QFilter[]{qFilter, entryQFilter,subQFilter});
+            collection = BusinessDataServiceHelper.load(uploadFileArgs.getEntityNumber(),"id,"+entryPk+","+subEntryPk+","+attachmentField,new QFilter[]{qFilter, entryQFilter,subQFilter});
 
             DynamicObjectCollection entryCollection = collection[0].getDynamicObjectCollection(entryType.getName());
             for (DynamicObject entryData : entryCollection) {
@@ -549,11 +549,11 @@ public class ApiAttachmentServiceImpl {
         }else if (parent instanceof EntryType){
             // Entry fields are loaded by "entryName.property" and are found by matching the entry
             // row key.
-            attachmentFiled = parent.getName()+"."+attachmentProp.getName();
+            attachmentField = parent.getName()+"."+attachmentProp.getName();
             String entryPk = parent.getName()+"."+parent.getPrimaryKey().getName();
             QFilter entryQFilter = new QFilter(entryPk,"=",uploadFileArgs.getEntryPkId());
             QFilter qFilter = new QFilter(dataEntityType.getPrimaryKey().getName(),"=",uploadFileArgs.getBillPkId());
-            collection = BusinessDataServiceHelper.load(uploadFileArgs.getEntityNumber(),"id,"+entryPk+","+attachmentFiled,new QFilter[]{qFilter, entryQFilter});
+            collection = BusinessDataServiceHelper.load(uploadFileArgs.getEntityNumber(),"id,"+entryPk+","+attachmentField,new QFilter[]{qFilter, entryQFilter});
             DynamicObjectCollection entryCollection = collection[0].getDynamicObjectCollection(parent.getName());
             for (DynamicObject entryData : entryCollection) {
                 if (!equalsPk(entryData.getPkValue(),uploadFileArgs.getEntryPkId())){continue;}
@@ -563,7 +563,7 @@ public class ApiAttachmentServiceImpl {
         }else {
             // Header fields are filtered on "id"; the property's own collection on the bill holds
             // the attachment references.
-            collection = BusinessDataServiceHelper.load(uploadFileArgs.getEntityNumber(),"id,"+attachmentFiled,new QFilter("id","=",uploadFileArgs.getBillPkId()).toArray());
+            collection = BusinessDataServiceHelper.load(uploadFileArgs.getEntityNumber(),"id,"+attachmentField,new QFilter("id","=",uploadFileArgs.getBillPkId()).toArray());
             attachmentData = collection[0].getDynamicObjectCollection(attachmentProp.getName());
         }
 

@@ -4,7 +4,7 @@
  * operation option, fills in defaults for the primary key and form identifiers, and passes each
  * listed image to realRemoveImage. realRemoveImage lowers the image's reference count and deletes
  * files only when no other reference remains, working out thumbnail paths through
- * getCorrelationURLs, getOriginalPictrue and processPathString. All deletes go through one lazily
+ * getCorrelationURLs, getOriginalPicture and processPathString. All deletes go through one lazily
  * created ImgFileService, and exceptions are logged rather than rethrown, so image cleanup does
  * not fail the calling operation.
  */
@@ -236,7 +236,7 @@ public class ImageOperateServiceImpl implements IImageOperateService {
         List<String> urls = new ArrayList<>();
         // A blank url yields an empty list, so realRemoveImage deletes nothing.
         if (StringUtils.isNotBlank(url)) {
-            String originalPicture = getOriginalPictrue(url);
+            String originalPicture = getOriginalPicture(url);
             // 只要缓存中还有引用记录，就不需要删除对应的原图图片
             if (AttachmentManageUtil.reduceRefCount(originalPicture) > 1) {
                 return urls;
@@ -261,7 +261,7 @@ public class ImageOperateServiceImpl implements IImageOperateService {
      * @param url 缩略图url
      * @return 原图图片
      */
-    private String getOriginalPictrue(String url) {
+    private String getOriginalPicture(String url) {
         // Example: img/pic_thumbnails_small.jpg gives small.jpg after the last marker and the tag
         // small. Removing the first occurrence of _thumbnails_small then leaves img/pic.jpg. A url
         // without the marker is returned unchanged.

@@ -30,26 +30,26 @@ public class WaterMarkProxyImpl implements IWaterMarkProxy {
     public Map<String, Object> getAttachmentWaterMark(String formPkId) {
         // Returns an empty map, never null, when nothing is cached for formPkId, so callers see
         // either all fourteen keys or none.
-        Map<String, Object> mtp = new HashMap<>(16);
+        Map<String, Object> waterMarkSettings = new HashMap<>(16);
         WaterMark mark = WaterMarkCache.loadFromCache(formPkId);
         if (mark != null) {
-            mtp.put("textType", mark.getTextType());
-            mtp.put("level", mark.getLevel());
-            mtp.put("objectId", mark.getObjectId());
-            mtp.put("picture", mark.getPicture());
-            mtp.put("type", mark.getType());
-            mtp.put("visible", mark.isVisible());
-            mtp.put("text", mark.getText());
-            mtp.put("globalAlpha", mark.getGlobalAlpha());
-            mtp.put("color", mark.getColor());
-            mtp.put("fontSize", mark.getFontSize());
+            waterMarkSettings.put("textType", mark.getTextType());
+            waterMarkSettings.put("level", mark.getLevel());
+            waterMarkSettings.put("objectId", mark.getObjectId());
+            waterMarkSettings.put("picture", mark.getPicture());
+            waterMarkSettings.put("type", mark.getType());
+            waterMarkSettings.put("visible", mark.isVisible());
+            waterMarkSettings.put("text", mark.getText());
+            waterMarkSettings.put("globalAlpha", mark.getGlobalAlpha());
+            waterMarkSettings.put("color", mark.getColor());
+            waterMarkSettings.put("fontSize", mark.getFontSize());
             // These three flags use all-lowercase keys, unlike the camel-case keys above, so
             // readers of the map must match them exactly.
-            mtp.put("addpreviewwatermark", mark.isAddPreviewWatermark());
-            mtp.put("adddownloadwatermark", mark.isAddDownloadWatermark());
-            mtp.put("addimagedownloadwatermark", mark.isAddImageDownloadWatermark());
-            mtp.put("density", mark.getDensity());
+            waterMarkSettings.put("addpreviewwatermark", mark.isAddPreviewWatermark());
+            waterMarkSettings.put("adddownloadwatermark", mark.isAddDownloadWatermark());
+            waterMarkSettings.put("addimagedownloadwatermark", mark.isAddImageDownloadWatermark());
+            waterMarkSettings.put("density", mark.getDensity());
         }
-        return mtp;
+        return waterMarkSettings;
     }
 }

@@ -37,8 +37,7 @@ public class  AttachmentController   {
     @ApiPostMapping(value = "/download", desc = "下载附件")
     public CustomApiResult<AttachmentDownloadResult> download(@ApiParam(value = "附件下载入参", required = true) AttachmentDownloadArgs attachmentDownloadArgs) {
         try {
-            ApiAttachmentServiceImpl aasi = new ApiAttachmentServiceImpl();
-            AttachmentDownloadResult downloadResult = aasi.download(attachmentDownloadArgs);
+            AttachmentDownloadResult downloadResult = new ApiAttachmentServiceImpl().download(attachmentDownloadArgs);
             //设置下载二进制流的类型
             OpenApiResponse<Object> response = ServiceApiContext.getResponse();
             Map<String, String> responseHeaders = response.getResponseHeaders();
@@ -72,10 +71,9 @@ public class  AttachmentController   {
     public CustomApiResult<AttachmentUploadFileResult> uploadFile(@ApiParam(value = "上传绑定附件信息", required = true) AttachmentUploadFileArgs args,
                                                                   @ApiParam(value = "文件内容", required = true) OpenApiFile file) {
         try {
-            ApiAttachmentServiceImpl aasi = new ApiAttachmentServiceImpl();
             // Neither args nor file is checked here before the service call; both are passed on
             // unchanged.
-            AttachmentUploadFileResult uploadFileResult = aasi.uploadFile(args, file);
+            AttachmentUploadFileResult uploadFileResult = new ApiAttachmentServiceImpl().uploadFile(args, file);
             return CustomApiResult.success(uploadFileResult);
         } catch (Exception e) {
             log.error("OpenApi上传附件失败。", e);
