@@ -422,7 +422,7 @@ public class ApiAttachmentServiceImpl {
             return QueryServiceHelper.exists(uploadFileArgs.getEntityNumber(),uploadFileArgs.getBillPkId());
         }
         MainEntityType dataEntityType = EntityMetadataCache.getDataEntityType(uploadFileArgs.getEntityNumber());
-        IDataEntityProperty property = (IDataEntityProperty)dataEntityType.getAllFields().get(uploadFileArgs.getControlKey());
+        IDataEntityProperty property = dataEntityType.getAllFields().get(uploadFileArgs.getControlKey());
         IDataEntityType parent = property.getParent();
         // Only this field branch defaults the app number; for panels it stays as the caller sent
         // it.
@@ -515,7 +515,7 @@ public class ApiAttachmentServiceImpl {
         // For attachment fields the bill is loaded with only its id, the needed row keys and the
         // attachment property, so the save writes back that reduced object.
         MainEntityType dataEntityType = EntityMetadataCache.getDataEntityType(uploadFileArgs.getEntityNumber());
-        IDataEntityProperty attachmentProp = (IDataEntityProperty)dataEntityType.getAllFields().get(uploadFileArgs.getControlKey());
+        IDataEntityProperty attachmentProp = dataEntityType.getAllFields().get(uploadFileArgs.getControlKey());
         IDataEntityType parent = attachmentProp.getParent();
         String attachmentField = attachmentProp.getName();
 
@@ -666,7 +666,7 @@ public class ApiAttachmentServiceImpl {
         // field key; a panel carries its own list.
         if (attachmentControl instanceof AttachmentEdit) {
             MainEntityType dataEntityType = EntityMetadataCache.getDataEntityType(entityNumber);
-            IDataEntityProperty property = (IDataEntityProperty) dataEntityType.getAllFields().get(
+            IDataEntityProperty property = dataEntityType.getAllFields().get(
                     ((AttachmentEdit) attachmentControl).getFieldKey());
             extendName = ((AttachmentProp) property).getExtendName();
         } else {

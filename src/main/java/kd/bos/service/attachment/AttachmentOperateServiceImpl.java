@@ -52,7 +52,7 @@ public class AttachmentOperateServiceImpl implements IAttachmentOperateService {
     public void persistAttachments(OperateOption option, DynamicObject[] successObjs) {
         if (option.containsVariable(ATTACHMENT_PANEL)) {
             final String attachmentPanelString = option.getVariableValue(ATTACHMENT_PANEL);
-            final Map<String, Object> attachmentPanel = (Map)SerializationUtils.fromJsonString(attachmentPanelString, Map.class);
+            final Map<String, Object> attachmentPanel = SerializationUtils.fromJsonString(attachmentPanelString, Map.class);
             final Map<String, Object> attachmentInfo = (Map) attachmentPanel.get("AttachmentInfo");
             Object pkId = attachmentPanel.get("PkId");
             // A blank or "0" PkId is replaced by the primary key of the first successfully saved
@@ -95,7 +95,7 @@ public class AttachmentOperateServiceImpl implements IAttachmentOperateService {
         }
         if (option.containsVariable(ATTACHMENT_FIELD)) {
             final String attachmentFieldString = option.getVariableValue(ATTACHMENT_FIELD);
-            final Map<String, Object> attachmentField = (Map)SerializationUtils.fromJsonString(attachmentFieldString, Map.class);
+            final Map<String, Object> attachmentField = SerializationUtils.fromJsonString(attachmentFieldString, Map.class);
             Object pkId = attachmentField.get("PkId");
             if (StringUtils.isBlank(pkId) || "0".equals(pkId.toString())) {
                 pkId = successObjs[0].getPkValue();
@@ -162,7 +162,7 @@ public class AttachmentOperateServiceImpl implements IAttachmentOperateService {
             if (StringUtils.isBlank(cacheKeySetJson)) {
                 continue;
             }
-            Set<String> cacheKeySet = (Set<String>)SerializationUtils.fromJsonString((String)cacheKeySetJson, Set.class);
+            Set<String> cacheKeySet = SerializationUtils.fromJsonString((String)cacheKeySetJson, Set.class);
             // Each listed cache key is posted back as null, and then the index key itself, so no
             // stale key set is left pointing at cleared entries.
             for (String cacheKey : cacheKeySet) {
