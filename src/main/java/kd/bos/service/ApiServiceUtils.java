@@ -8,6 +8,7 @@
 package kd.bos.service;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.Collections;
 import java.util.Map;
 
@@ -133,11 +134,11 @@ public class ApiServiceUtils {
 
     private static String getSizeLimitMsg(long fileSize, long limitSize, boolean fromAttachment) {
         String errMsg;
-        // The file size is shown in MB with two decimals and rounding mode 5 (half-down):
-        // 5,767,168 bytes gives 5.50.
-        BigDecimal sizeMB = new BigDecimal(fileSize).divide(new BigDecimal(1024 * 1024), 2, 5);
+        // The file size is shown in MB with two decimals, rounded half-down: 5,767,168 bytes gives
+        // 5.50.
+        BigDecimal sizeMB = new BigDecimal(fileSize).divide(new BigDecimal(1024 * 1024), 2, RoundingMode.HALF_DOWN);
         // The limit is shown the same way: 3,670,016 bytes gives 3.50.
-        BigDecimal limitSizeMB = new BigDecimal(limitSize).divide(new BigDecimal(1024 * 1024), 2, 5);
+        BigDecimal limitSizeMB = new BigDecimal(limitSize).divide(new BigDecimal(1024 * 1024), 2, RoundingMode.HALF_DOWN);
         if (fromAttachment) {
             errMsg = ResManager.loadKDString(
                 "附件大小（%1$sMB）超过最大值（%2$sMB）限制，可前往公共设置-系统参数-附件图片参数-附件上传限制-附件上传大小限制或MC参数修改设置值。",

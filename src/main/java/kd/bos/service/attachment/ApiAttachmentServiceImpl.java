@@ -17,6 +17,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.URLDecoder;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -252,9 +253,9 @@ public class ApiAttachmentServiceImpl {
         // One id is bound as a single long value and several ids as a collection. Either way, the
         // one placeholder in the WHERE clause receives every candidate id.
         if (attIds.size() == 1){
-            params[0] = new SqlParameter(":FBasedataId", -5, attIds.get(0));
+            params[0] = new SqlParameter(":FBasedataId", Types.BIGINT, attIds.get(0));
         }else {
-            params[0] = new SqlParameter(":FBasedataId", 2003, attIds);
+            params[0] = new SqlParameter(":FBasedataId", Types.ARRAY, attIds);
         }
         // The property alias is the table that joins the owner rows to attachment base data;
         // selecting the owner key lets the loop compare it with the expected row id.
