@@ -112,11 +112,9 @@ public class ApiServiceUtils {
      * @return errMsg or ""
      */
     public static String checkMaxFileSize(long fileSize, long maxSize, boolean fromAttachment) {
-        String errMsg = "";
         boolean checkPass = FileReqLimitUtil.checkMaxSize(fileSize, maxSize, fromAttachment);
         if (!checkPass) {
-            errMsg = getSizeLimitMsg(fileSize, maxSize, fromAttachment);
-            return errMsg;
+            return getSizeLimitMsg(fileSize, maxSize, fromAttachment);
         }
         // Once the single-file size passes, the size is also checked against a running total per
         // upload kind, with three times maxSize as the limit: 30 MB when maxSize is 10 MB.
@@ -126,10 +124,9 @@ public class ApiServiceUtils {
             // The message reports the filesize.minute.limit system property when it is set,
             // otherwise the same maxSize * 3 used by the total check.
             long limitSize = Long.parseLong(System.getProperty("filesize.minute.limit", String.valueOf(maxSize * 3)));
-            errMsg = getSizeLimitMsg(fileSize, limitSize, fromAttachment);
-            return errMsg;
+            return getSizeLimitMsg(fileSize, limitSize, fromAttachment);
         }
-        return errMsg;
+        return "";
     }
 
     private static String getSizeLimitMsg(long fileSize, long limitSize, boolean fromAttachment) {
@@ -148,8 +145,7 @@ public class ApiServiceUtils {
                 ResManager.loadKDString("图片大小(%1$sM)超过最大值(%2$sM)限制，可前往公共设置-系统参数-附件图片参数-图片限制-图片上传大小限制"
                     + "、 MC参数、设计器中图片字段的最大图片大小或上传控件的上传配置修改设置值。", "ApiImageServiceImpl_8", BOS_MSERVICE_SVC, new Object[0]);
         }
-        errMsg = String.format(errMsg, sizeMB, limitSizeMB);
-        return errMsg;
+        return String.format(errMsg, sizeMB, limitSizeMB);
     }
 
 }

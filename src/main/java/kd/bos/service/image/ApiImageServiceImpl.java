@@ -418,8 +418,7 @@ public class ApiImageServiceImpl {
 	 */
 	private byte[] toByteArray(InputStream inputStream) throws IOException {
 		ByteArrayOutputStream byteBuffer = new ByteArrayOutputStream();
-		int bufferSize = 1024;
-		byte[] buffer = new byte[bufferSize];
+		byte[] buffer = new byte[1024];
 		int len;
 		while ((len = inputStream.read(buffer)) != -1) {
 			byteBuffer.write(buffer, 0, len);
