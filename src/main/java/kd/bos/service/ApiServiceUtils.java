@@ -33,7 +33,7 @@ public class ApiServiceUtils {
     public static String getAttachmentFileName(String path) {
         // The localized fallback name is returned whenever path is blank or no attachment record
         // matches.
-        String fileName = ResManager.loadKDString("未知文件名", "ApiAttachmentServiceImpl_5", BOS_MSERVICE_SVC, new Object[0]);
+        String fileName = ResManager.loadKDString("未知文件名", "ApiAttachmentServiceImpl_5", BOS_MSERVICE_SVC);
         if (StringUtils.isBlank(path)) {
             return fileName;
         }
@@ -91,14 +91,14 @@ public class ApiServiceUtils {
         String errMsg = "";
         // A name without any dot, such as "report", is rejected before any extension is taken.
         if (!fileName.contains(".")) {
-            errMsg = ResManager.loadKDString("%s文件无后缀名，不支持上传。", "ApiAttachmentServiceImpl_6", BOS_MSERVICE_SVC, new Object[0]);
+            errMsg = ResManager.loadKDString("%s文件无后缀名，不支持上传。", "ApiAttachmentServiceImpl_6", BOS_MSERVICE_SVC);
             return String.format(errMsg, fileName);
         }
         // Only the text after the last dot counts: "a.tar gz" gives "tar gz" and is rejected for
         // its space, while "file." gives an empty extension and passes.
         String ext = fileName.substring(fileName.lastIndexOf('.') + 1);
         if (ext.contains(" ")) {
-            errMsg = ResManager.loadKDString("%s文件后缀名包含空格，不支持上传。", "ApiAttachmentServiceImpl_7", BOS_MSERVICE_SVC, new Object[0]);
+            errMsg = ResManager.loadKDString("%s文件后缀名包含空格，不支持上传。", "ApiAttachmentServiceImpl_7", BOS_MSERVICE_SVC);
             return String.format(errMsg, fileName);
         }
         return "";
@@ -139,11 +139,11 @@ public class ApiServiceUtils {
         if (fromAttachment) {
             errMsg = ResManager.loadKDString(
                 "附件大小（%1$sMB）超过最大值（%2$sMB）限制，可前往公共设置-系统参数-附件图片参数-附件上传限制-附件上传大小限制或MC参数修改设置值。",
-                "AttachmentAction_5", "bos-attachment", new Object[0]);
+                "AttachmentAction_5", "bos-attachment");
         } else {
             errMsg =
                 ResManager.loadKDString("图片大小(%1$sM)超过最大值(%2$sM)限制，可前往公共设置-系统参数-附件图片参数-图片限制-图片上传大小限制"
-                    + "、 MC参数、设计器中图片字段的最大图片大小或上传控件的上传配置修改设置值。", "ApiImageServiceImpl_8", BOS_MSERVICE_SVC, new Object[0]);
+                    + "、 MC参数、设计器中图片字段的最大图片大小或上传控件的上传配置修改设置值。", "ApiImageServiceImpl_8", BOS_MSERVICE_SVC);
         }
         return String.format(errMsg, sizeMB, limitSizeMB);
     }

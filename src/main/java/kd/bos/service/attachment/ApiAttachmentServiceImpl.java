@@ -131,7 +131,7 @@ public class ApiAttachmentServiceImpl {
         // and reach the mapping and existence checks.
         if ("/".equals(downloadArgs.getPath())) {
             throw new KDException(new ErrorCode("PATH_ERROR", ResManager.loadKDString("path路径错误。",
-                    "ApiAttachmentServiceImpl_0", BOS_MSERVICE_SVC, new Object[0])));
+                    "ApiAttachmentServiceImpl_0", BOS_MSERVICE_SVC)));
         }
         String entityNumber = downloadArgs.getEntityNumber();
         Object pkId = downloadArgs.getBillPkId();
@@ -143,17 +143,17 @@ public class ApiAttachmentServiceImpl {
         // arbitrary stored file just by holding a bill they may view.
         if (!checkPathMapping(entityNumber, pkId, path, controlKey, downloadArgs.getAttParentPkId())) {
             throw new KDException(new ErrorCode("PATH_MAPPING_ERROR", ResManager.loadKDString("附件路径和单据没有关联。",
-                    "ApiAttachmentServiceImpl_1", BOS_MSERVICE_SVC, new Object[0])));
+                    "ApiAttachmentServiceImpl_1", BOS_MSERVICE_SVC)));
         }
         if (!ApiServiceUtils.checkBillViewPermission(entityNumber)) {
             throw new KDException(new ErrorCode("NO_BILL_PERMISSION", ResManager.loadKDString("无单据查看权限，请检查相关权限。",
-                    "ApiAttachmentServiceImpl_18", BOS_MSERVICE_SVC, new Object[0])));
+                    "ApiAttachmentServiceImpl_18", BOS_MSERVICE_SVC)));
         }
         // Permission item code used for attachment download; the upload path uses a different code
         // with the same helper.
         if (!checkPermission(entityNumber, pkId, "2NJ5XVVCMBCL")) {
             throw new KDException(new ErrorCode("NO_PERMISSION", ResManager.loadKDString("无附件下载权限。",
-                    "ApiAttachmentServiceImpl_2", BOS_MSERVICE_SVC, new Object[0])));
+                    "ApiAttachmentServiceImpl_2", BOS_MSERVICE_SVC)));
         }
         // A true result means the download limit has been reached, and the caller gets the
         // configured limit tip instead of the file.
@@ -163,7 +163,7 @@ public class ApiAttachmentServiceImpl {
         FileService fileService = FileServiceFactory.getAttachmentFileService();
         if (!fileService.exists(path)) {
             throw new KDException(new ErrorCode("FILE_IS_NOT_EXIST", ResManager.loadKDString("附件不存在。",
-                    "ApiAttachmentServiceImpl_3", BOS_MSERVICE_SVC, new Object[0])));
+                    "ApiAttachmentServiceImpl_3", BOS_MSERVICE_SVC)));
         }
 
         // 设置扩展校验参数
@@ -208,7 +208,7 @@ public class ApiAttachmentServiceImpl {
         Control control = getAttachmentControl(entityNumber, controlKey);
         if (control == null) {
             throw new KDException(new ErrorCode("CONTROL_NOT_EXIST", ResManager.loadKDString("附件所在控件标识错误。",
-                    "ApiAttachmentServiceImpl_4", BOS_MSERVICE_SVC, new Object[0])));
+                    "ApiAttachmentServiceImpl_4", BOS_MSERVICE_SVC)));
         }
         // Panel attachments are matched in one query on bill type, bill id (compared as a string),
         // stored file id and panel key, and all four must match the same row.
@@ -292,7 +292,7 @@ public class ApiAttachmentServiceImpl {
         } catch (Exception e) {
             log.error(e);
             throw new KDException(new ErrorCode("FORM_NOT_FOUND", ResManager.loadKDString("获取表单信息失败，请检查表单标识是否正确。",
-                    "ApiAttachmentServiceImpl_11", BOS_MSERVICE_SVC, new Object[0])));
+                    "ApiAttachmentServiceImpl_11", BOS_MSERVICE_SVC)));
         }
     }
 
@@ -333,7 +333,7 @@ public class ApiAttachmentServiceImpl {
         // 校验文件流是否为空
         if (fileData == null || fileData.length == 0) {
             throw new KDException(new ErrorCode("EMPTY_FILE", ResManager.loadKDString("未上传文件或文件内容为空，上传失败。",
-                    "ApiAttachmentServiceImpl_12", BOS_MSERVICE_SVC, new Object[0])));
+                    "ApiAttachmentServiceImpl_12", BOS_MSERVICE_SVC)));
         }
         // Both streams are declared outside the try block so that the finally block can close them
         // whichever check throws.
@@ -351,7 +351,7 @@ public class ApiAttachmentServiceImpl {
             Control attachmentControl = getAttachmentControl(formNumber, uploadFileArgs.getControlKey());
             if (attachmentControl == null) {
                 throw new KDException(new ErrorCode("ERROR_CONTROL", ResManager.loadKDString("控件标识错误，请检查是否为正确的附件字段或附件面板标识。",
-                        "ApiAttachmentServiceImpl_9", BOS_MSERVICE_SVC, new Object[0])));
+                        "ApiAttachmentServiceImpl_9", BOS_MSERVICE_SVC)));
             }
             // 校验上传频率
             if (FileReqLimitUtil.checkLimitReq("uploadFile", 0)) {
@@ -361,17 +361,17 @@ public class ApiAttachmentServiceImpl {
             // checked before any data query.
             if (!ApiServiceUtils.checkBillModifyPermission(entityNumber)) {
                 throw new KDException(new ErrorCode("NO_BILL_PERMISSION", ResManager.loadKDString("无单据修改权限，请检查相关权限。",
-                        "ApiAttachmentServiceImpl_13", BOS_MSERVICE_SVC, new Object[0])));
+                        "ApiAttachmentServiceImpl_13", BOS_MSERVICE_SVC)));
             }
             // 检查附件上传权限
             if (!checkPermission(entityNumber, billPkId, "2NJ5SR4NUEJ=")) {
                 throw new KDException(new ErrorCode("NO_PERMISSION", ResManager.loadKDString("无附件上传权限。",
-                        "ApiAttachmentServiceImpl_10", BOS_MSERVICE_SVC, new Object[0])));
+                        "ApiAttachmentServiceImpl_10", BOS_MSERVICE_SVC)));
             }
             // 校验单据是否存在
             if (!checkBillDataIsExist(uploadFileArgs,attachmentControl)) {
                 throw new KDException(new ErrorCode("BILL_DOES_NOT_EXIST", ResManager.loadKDString("单据数据不存在。",
-                        "ApiAttachmentServiceImpl_15", BOS_MSERVICE_SVC, new Object[0])));
+                        "ApiAttachmentServiceImpl_15", BOS_MSERVICE_SVC)));
             }
 
             // 校验文件后缀
@@ -384,7 +384,7 @@ public class ApiAttachmentServiceImpl {
             String speSymbol = AttachmentServiceHelper.checkSpeSymbol(fileName);
             if (StringUtils.isNotBlank(speSymbol)) {
                 throw new KDException(new ErrorCode("NONSTANDARD_FILE_NAME", String.format(
-                        ResManager.loadKDString("文件名不能包含下列任何字符：%s。", "ApiAttachmentServiceImpl_8", BOS_MSERVICE_SVC, new Object[0]), speSymbol)));
+                        ResManager.loadKDString("文件名不能包含下列任何字符：%s。", "ApiAttachmentServiceImpl_8", BOS_MSERVICE_SVC), speSymbol)));
 
             }
 
@@ -435,7 +435,7 @@ public class ApiAttachmentServiceImpl {
         if (parent instanceof SubEntryType) {
             if (isEmpty(uploadFileArgs.getEntryPkId()) || isEmpty(uploadFileArgs.getSubEntryPkId())) {
                 throw new KDException(new ErrorCode("EMPTY_PARAM", ResManager.loadKDString("单据体行主键或子单据体主键为空。",
-                        "ApiAttachmentServiceImpl_16", BOS_MSERVICE_SVC, new Object[0])));
+                        "ApiAttachmentServiceImpl_16", BOS_MSERVICE_SVC)));
             }
             // Filters use "entryName.pkName" paths, so all three keys must match within one bill
             // for the exists query to succeed.
@@ -450,7 +450,7 @@ public class ApiAttachmentServiceImpl {
         if (parent instanceof EntryType) {
             if (isEmpty(uploadFileArgs.getEntryPkId())) {
                 throw new KDException(new ErrorCode("EMPTY_PARAM", ResManager.loadKDString("单据体行主键为空。",
-                        "ApiAttachmentServiceImpl_17", BOS_MSERVICE_SVC, new Object[0])));
+                        "ApiAttachmentServiceImpl_17", BOS_MSERVICE_SVC)));
             }
             QFilter entryQFilter = new QFilter(parent.getName()+"."+parent.getPrimaryKey().getName(),"=",uploadFileArgs.getEntryPkId());
             QFilter qFilter = new QFilter(dataEntityType.getPrimaryKey().getName(),"=",uploadFileArgs.getBillPkId());
@@ -687,7 +687,7 @@ public class ApiAttachmentServiceImpl {
         FileCheckResult fileCheckResult = FileChecker.isForbidUpload(inputStream, controlWhiteTypeList, fileName, false);
         if (!fileCheckResult.isCheckReuslt()) {
             return ResManager.loadKDString("文件类型不允许上传，可前往“系统参数>附件图片参数或文件服务器”，修改附件上传黑名单。",
-                    "ApiAttachmentServiceImpl_14", BOS_MSERVICE_SVC, new Object[0]);
+                    "ApiAttachmentServiceImpl_14", BOS_MSERVICE_SVC);
         }
         // The empty string is the "allowed" signal that uploadFile tests with isNotBlank.
         return "";

@@ -59,7 +59,7 @@ public class  AttachmentController   {
             // A blank exception message (null, empty or whitespace) is replaced by a localized
             // fallback text, so the failure result always carries a readable message.
             if (StringUtils.isBlank(message)) {
-                message = ResManager.loadKDString("附件下载失败。", "AttachmentController_1", "bos-mservice-svc", new Object[0]);
+                message = ResManager.loadKDString("附件下载失败。", "AttachmentController_1", "bos-mservice-svc");
             }
             // Download failures use the code "500", while uploadFile below reports "error", so
             // clients handling both endpoints see two different failure codes.
@@ -79,7 +79,7 @@ public class  AttachmentController   {
             log.error("OpenApi上传附件失败。", e);
             String message = e.getMessage();
             if (StringUtils.isBlank(message)) {
-                message = ResManager.loadKDString("附件上传失败。", "AttachmentController_2", "bos-mservice-svc", new Object[0]);
+                message = ResManager.loadKDString("附件上传失败。", "AttachmentController_2", "bos-mservice-svc");
             }
             return CustomApiResult.fail("error", message);
         }
